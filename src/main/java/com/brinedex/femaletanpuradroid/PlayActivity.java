@@ -130,6 +130,10 @@ public class PlayActivity extends AppCompatActivity {
             // A player that is already playing is kept, so this branch only builds a new one;
             // readChooser values other than 1 or 2 leave tanpuraPlayer unchanged.
             if(tanpuraPlayer==null || !tanpuraPlayer.isPlaying()){
+                // the stopped player is released before a new one takes its place
+                if(tanpuraPlayer!=null){
+                    tanpuraPlayer.release();
+                }
                 if(Config.surChooser==1){
                     if (Config.readChooser==1){
                         tanpuraPlayer=MediaPlayer.create(this,Resources.kaliMediaList[Config.scaleChooser]);
@@ -205,12 +209,13 @@ public class PlayActivity extends AppCompatActivity {
             speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Speed is progress times 1.2, so with max 5 the speeds are 0, 1.2, 2.4, 3.6,
-                    // 4.8 and 6.0; progress 0 gives speed 0.
+                    // Speed is progress times 1.2, so with max 5 the speeds are 1.2, 2.4, 3.6, 4.8
+                    // and 6.0; progress 0, where the bar starts, keeps the normal speed 1, as speed 0
+                    // would pause the player.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if(tanpuraPlayer.isPlaying()){
                             tanpuraPlayer.setPlaybackParams(
-                                    tanpuraPlayer.getPlaybackParams().setSpeed((float) progress*1.2f));
+                                    tanpuraPlayer.getPlaybackParams().setSpeed(progress==0 ? 1f : (float) progress*1.2f));
                         }
                     }else{
                         Toast.makeText(PlayActivity.this, "Your phone doesn't support playback speed feature.", Toast.LENGTH_LONG).show();
@@ -315,6 +320,9 @@ public class PlayActivity extends AppCompatActivity {
             }else if(Config.surChooser==3){
                 holder.scaleText.setText(Resources.mandraScaleList[position]);
             }
+            // only the chosen scale is highlighted, also in a recycled row
+            holder.scaleText.setTextColor(getResources().getColor(
+                    position==Config.scaleChooser ? R.color.colorPrimary : R.color.textColor));
         }
 
         @Override
@@ -347,10 +355,16 @@ public class PlayActivity extends AppCompatActivity {
                             if(Config.scaleChooser==-1){
                                 Config.scaleChooser=getAdapterPosition();
                             }
-                            // reset the colour of the previously selected scale, then highlight this one
-                            View preView=recyclerView.findViewHolderForAdapterPosition(Config.scaleChooser).itemView;
-                            TextView preTV=preView.findViewById(R.id.scaleText);
-                            preTV.setTextColor(getResources().getColor(R.color.textColor));
+                            // reset the colour of the previously selected scale, then highlight this one;
+                            // a previous row that is off screen is redrawn when it is bound again
+                            RecyclerView.ViewHolder preHolder=recyclerView.findViewHolderForAdapterPosition(Config.scaleChooser);
+                            if(preHolder!=null){
+                                View preView=preHolder.itemView;
+                                TextView preTV=preView.findViewById(R.id.scaleText);
+                                preTV.setTextColor(getResources().getColor(R.color.textColor));
+                            }else{
+                                notifyItemChanged(Config.scaleChooser);
+                            }
                             // scaleChooser is updated only after the old item is recoloured, so it
                             // still points to the previous choice while that runs.
                             Config.scaleChooser=getAdapterPosition();
@@ -366,8 +380,13 @@ public class PlayActivity extends AppCompatActivity {
     @Override
     public void onPause(){
         super.onPause();
-        // A new listener replaces the field's reference and is registered again, so the ringing
-        // behaviour applies again after an earlier call removed it.
+        // The previous listener is removed, then a new one replaces the field's reference and is
+        // registered, so the ringing behaviour applies again after an earlier call removed it and
+        // only one listener is registered at a time.
+        TelephonyManager tm=(TelephonyManager)PlayActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
+        if(tm!=null){
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -395,7 +414,6 @@ public class PlayActivity extends AppCompatActivity {
                 super.onCallStateChanged(state, incomingNumber);
             }
         };
-        TelephonyManager tm=(TelephonyManager)PlayActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
         if(tm!=null){
             tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }

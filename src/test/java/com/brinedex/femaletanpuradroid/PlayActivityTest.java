@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -156,6 +158,15 @@ public class PlayActivityTest {
         assertEquals(4, Config.scaleChooser);
         assertEquals(activity.getResources().getColor(R.color.textColor), row(2).getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.colorPrimary), row(4).getCurrentTextColor());
+
+        RecyclerView list = activity.findViewById(R.id.scaleView);
+        list.getLayoutParams().width = 50;
+        list.requestLayout();
+        list.scrollToPosition(6);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(list.findViewHolderForAdapterPosition(4));
+        row(6).performClick();
+        assertEquals(6, Config.scaleChooser);
     }
 
     @Test
@@ -236,7 +247,13 @@ public class PlayActivityTest {
         assertStopped();
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        controller.pause().resume();
+        controller.pause().resume().pause().resume();
+        int listeners = 0;
+        for (Object listener : ReflectionHelpers.<Iterable<?>>callInstanceMethod(shadowOf(phone), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE))) {
+            listeners++;
+        }
+        assertEquals(1, listeners);
         click(R.id.play);
         assertTrue(activity.tanpuraPlayer.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");

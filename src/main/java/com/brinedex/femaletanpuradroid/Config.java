@@ -8,8 +8,8 @@ public class Config {
     // which scale to play. For example- kaliScaleList[2] would be F# in kali scale.
     static int scaleChooser=-1;
 
-    // which maya to use. For example: "1"" for kaliMediaList and "2"" for kaliMediaList2.
-    static int readChooser;
+    // which reed to use. For example: 1 for kaliMediaList and 2 for kaliMediaList2.
+    static int reedChooser;
 
     /*
     These are used to know which scale is selected. Set to get the correct list from the Resources file

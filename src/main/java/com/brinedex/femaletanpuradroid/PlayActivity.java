@@ -126,32 +126,32 @@ public class PlayActivity extends AppCompatActivity {
     public void playToggle(View view){
         // Play only when sur, reed and scale are all chosen; otherwise this falls to the else
         // branch, which can still stop a running player.
-        if(Config.surChooser!=0 && Config.readChooser!=0 && Config.scaleChooser!=-1){
+        if(Config.surChooser!=0 && Config.reedChooser!=0 && Config.scaleChooser!=-1){
             // A player that is already playing is kept, so this branch only builds a new one;
-            // readChooser values other than 1 or 2 leave tanpuraPlayer unchanged.
+            // reedChooser values other than 1 or 2 leave tanpuraPlayer unchanged.
             if(tanpuraPlayer==null || !tanpuraPlayer.isPlaying()){
                 // the stopped player is released before a new one takes its place
                 if(tanpuraPlayer!=null){
                     tanpuraPlayer.release();
                 }
                 if(Config.surChooser==1){
-                    if (Config.readChooser==1){
+                    if (Config.reedChooser==1){
                         tanpuraPlayer=MediaPlayer.create(this,Resources.kaliMediaList[Config.scaleChooser]);
-                    }else if(Config.readChooser==2){
+                    }else if(Config.reedChooser==2){
                         tanpuraPlayer=MediaPlayer.create(this,Resources.kaliMediaList2[Config.scaleChooser]);
                     }
 
                 }else if(Config.surChooser==2){
-                    if (Config.readChooser==1){
+                    if (Config.reedChooser==1){
                         tanpuraPlayer=MediaPlayer.create(this,Resources.safedMediaList[Config.scaleChooser]);
-                    }else if(Config.readChooser==2){
+                    }else if(Config.reedChooser==2){
                         tanpuraPlayer=MediaPlayer.create(this,Resources.safedMediaList2[Config.scaleChooser]);
                     }
 
                 }else if(Config.surChooser==3){
-                    if (Config.readChooser==1){
+                    if (Config.reedChooser==1){
                         tanpuraPlayer=MediaPlayer.create(this,Resources.mandraMediaList[Config.scaleChooser]);
-                    }else if(Config.readChooser==2){
+                    }else if(Config.reedChooser==2){
                         tanpuraPlayer=MediaPlayer.create(this,Resources.mandraMediaList2[Config.scaleChooser]);
                     }
                 }
@@ -266,13 +266,13 @@ public class PlayActivity extends AppCompatActivity {
         if(view.getId()==R.id.madhyam){
             madhyam.setAlpha(0.7f);
             pancham.setAlpha(1f);
-            Config.readChooser=1;
+            Config.reedChooser=1;
 
 
         }else{
             madhyam.setAlpha(1);
             pancham.setAlpha(0.7f);
-            Config.readChooser=2;
+            Config.reedChooser=2;
 
 
         }

@@ -15,7 +15,7 @@ public class Resources {
             R.raw.dhan9
     };
     /**
-     * Second reed variant of kaliMediaList, chosen when readChooser is 2; same length and order as
+     * Second reed variant of kaliMediaList, chosen when reedChooser is 2; same length and order as
      * kaliMediaList.
      */
     static int[] kaliMediaList2={

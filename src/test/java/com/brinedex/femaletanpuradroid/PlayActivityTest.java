@@ -66,7 +66,7 @@ public class PlayActivityTest {
     @Before
     public void start() throws Exception {
         Config.surChooser = 0;
-        Config.readChooser = 0;
+        Config.reedChooser = 0;
         Config.scaleChooser = -1;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Context context = RuntimeEnvironment.getApplication();
@@ -174,9 +174,9 @@ public class PlayActivityTest {
         click(R.id.kali);
         row(0).performClick();
         click(R.id.pancham);
-        assertEquals(2, Config.readChooser);
+        assertEquals(2, Config.reedChooser);
         click(R.id.madhyam);
-        assertEquals(1, Config.readChooser);
+        assertEquals(1, Config.reedChooser);
         assertEquals(0.7f, activity.findViewById(R.id.madhyam).getAlpha(), 0f);
         assertEquals(1f, activity.findViewById(R.id.pancham).getAlpha(), 0f);
     }

@@ -215,7 +215,7 @@ public class PlayActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if(tanpuraPlayer.isPlaying()){
                             tanpuraPlayer.setPlaybackParams(
-                                    tanpuraPlayer.getPlaybackParams().setSpeed(progress==0 ? 1f : (float) progress*1.2f));
+                                    tanpuraPlayer.getPlaybackParams().setSpeed(progress==0 ? 1f : progress*1.2f));
                         }
                     }else{
                         Toast.makeText(PlayActivity.this, "Your phone doesn't support playback speed feature.", Toast.LENGTH_LONG).show();
@@ -359,8 +359,7 @@ public class PlayActivity extends AppCompatActivity {
                             // a previous row that is off screen is redrawn when it is bound again
                             RecyclerView.ViewHolder preHolder=recyclerView.findViewHolderForAdapterPosition(Config.scaleChooser);
                             if(preHolder!=null){
-                                View preView=preHolder.itemView;
-                                TextView preTV=preView.findViewById(R.id.scaleText);
+                                TextView preTV=preHolder.itemView.findViewById(R.id.scaleText);
                                 preTV.setTextColor(getResources().getColor(R.color.textColor));
                             }else{
                                 notifyItemChanged(Config.scaleChooser);
@@ -369,7 +368,7 @@ public class PlayActivity extends AppCompatActivity {
                             // still points to the previous choice while that runs.
                             Config.scaleChooser=getAdapterPosition();
                             scaleText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                        }catch(Exception e){};
+                        }catch(Exception e){}
                     }
                 });
             }
